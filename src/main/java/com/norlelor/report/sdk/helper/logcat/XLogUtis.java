@@ -1,0 +1,21 @@
+package com.norlelor.report.sdk.helper.logcat;
+
+import com.norlelor.report.sdk.helper.JsonParseUtils;
+import com.norlelor.video.log.XLog;
+
+public class XLogUtis {
+	/**
+	 * Both writes go to XLog only when upload-only-buffer is off. Otherwise they are dropped.
+	 */
+	public static void write(byte[] buf, int count) {
+		if (!JsonParseUtils.isUploadOnlyBuffer()) {
+			XLog.write(buf, count);
+		}
+	}
+
+	public static void write(String item) {
+		if (!JsonParseUtils.isUploadOnlyBuffer()) {
+			XLog.write(item);
+		}
+	}
+}
