@@ -5,6 +5,18 @@ import com.norlelor.video.log.XLog;
 
 public class XLogUtis {
 	/**
+	 * Opens XLog on the log file with the given size. Memory-only gives XLog no file, so nothing
+	 * is written.
+	 */
+	public static boolean init(String path, int size, boolean isMemoryOnly) {
+		return isMemoryOnly || XLog.init(path, size);
+	}
+
+	public static void release() {
+		XLog.release();
+	}
+
+	/**
 	 * Both writes go to XLog only when upload-only-buffer is off. Otherwise they are dropped.
 	 */
 	public static void write(byte[] buf, int count) {

@@ -1,0 +1,5 @@
+package com.norlelor.report.msghandler;
+
+public interface IMsgHandlerListener {
+	void executeNetdinose(String messagePushid);
+}

@@ -1,0 +1,6 @@
+package com.norlelor.report.sdk.core.multiprocess;
+
+import com.norlelor.report.core.multiprocess.IMultiProcess;
+
+public class MultiProcessProxy implements IMultiProcess {
+}
