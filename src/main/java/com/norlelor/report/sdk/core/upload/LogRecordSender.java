@@ -383,9 +383,7 @@ public class LogRecordSender {
 			OutputStream filteroutputStream, OutputStream outputStream,
 			int type) {
 		Log.v(TAG, "Has go into uploadlog");
-		// Type 2 resets the tracker flag on both outcomes. Type 1 resets the feedback flag only on
-		// failure. On success it is reset only in notifyFeedbackSuccess, and only when the
-		// listener is null.
+		// Type 2 resets the tracker flag and type 1 the feedback flag, on both outcomes.
 		if (type == 2) {
 			TrackerSender.getInstance().update(filteroutputStream,
 					outputStream, new ITrackerCallback() {
@@ -412,6 +410,7 @@ public class LogRecordSender {
 
 						@Override
 						public void onSuccess(String feedbackId) {
+							 resetFeedbackSenderValue();
 							Log.v(TAG, " Feedback SUCCESS");
 							notifyFeedbackSuccess(feedbackId, entity.getIp(),
 									feedbackResultListener);
@@ -627,10 +626,11 @@ public class LogRecordSender {
 		// intercept Mac Address
 		boolean flag = interceptMacAddress(mMacAddress);
 
-		// Unlike the two limit checks below, this return leaves isTrackerSendComplete unchanged.
+		// Like the two limit checks below, this return frees the tracker flag.
 		if (!flag) {
 
 			Log.e(TAG, ">>>>> mac intercept is succ, don't need to send Tracker");
+			resetTrackerSenderValue();
 			return false;
 		}
 		
