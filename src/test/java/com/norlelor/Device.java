@@ -78,8 +78,12 @@ public final class Device {
 		return new File(System.getenv("LOGCAT_BUFFER")).toPath();
 	}
 
-	public static String read(File file) throws IOException {
-		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	public static String read(File file) {
+		try {
+			return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/** The logcat stand-ins still running for this process. */

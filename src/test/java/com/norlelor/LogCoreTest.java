@@ -32,7 +32,7 @@ public class LogCoreTest extends LogRecordCase {
 		return new File(app.getFilesDir(), "galalog.txt");
 	}
 
-	private String syncedLog() throws Exception {
+	private String syncedLog() {
 		newLogCore().snapShot();
 		return Device.read(logFile());
 	}
@@ -69,25 +69,17 @@ public class LogCoreTest extends LogRecordCase {
 	public void recordingCopiesDeviceLogUntilStopped() throws Exception {
 		LogCore core = initCore();
 		core.onStartCommand();
-		Device.await("device log in the file", () -> logOf(core).contains(Device.BUFFER_LINES));
+		Device.await("device log in the file", () -> syncedLog().contains(Device.BUFFER_LINES));
 
 		assertTrue(core.stopRecord());
-		Device.await("reader ended", () -> logOf(core).contains("logrecord ended"));
+		Device.await("reader ended", () -> syncedLog().contains("logrecord ended"));
 		assertEquals(0, Device.readers());
 		Device.await("stop toast", () -> Constants.MSG_STOPRECORD_SUCCESS.equals(ShadowToast.getTextOfLatestToast()));
 
 		assertTrue(core.startRecord());
 		Device.appendBuffer("01-01 00:00:01.000 1 1 I Boot: after restart\n");
-		Device.await("new line copied", () -> logOf(core).contains("after restart"));
+		Device.await("new line copied", () -> syncedLog().contains("after restart"));
 		Device.await("start toast", () -> Constants.MSG_STARTRECORD_SUCCESS.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private String logOf(LogCore core) {
-		try {
-			return syncedLog();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
@@ -168,14 +160,14 @@ public class LogCoreTest extends LogRecordCase {
 		LogCore core = initCore();
 		core.setJSCongfig("{\"logrecord_readlog_no_looper\":true}");
 		core.startRecord();
-		Device.await("reader ended by itself", () -> logOf(core).contains("logrecord ended"));
+		Device.await("reader ended by itself", () -> syncedLog().contains("logrecord ended"));
 	}
 
 	@Test
 	public void releaseStopsReaderAndClosesLog() throws Exception {
 		LogCore core = initCore();
 		core.startRecord();
-		Device.await("recording", () -> logOf(core).contains(Device.BUFFER_LINES));
+		Device.await("recording", () -> syncedLog().contains(Device.BUFFER_LINES));
 
 		assertTrue(core.release());
 		Device.await("reader process ended", () -> Device.readers() == 0);

@@ -66,7 +66,7 @@ public class MultiProcessTest extends LogRecordCase {
 		return component;
 	}
 
-	private String mainLog() throws Exception {
+	private String mainLog() {
 		new LogCore().snapShot();
 		return Device.read(new File(app.getFilesDir(), "galalog.txt"));
 	}
@@ -81,13 +81,7 @@ public class MultiProcessTest extends LogRecordCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Device.await("client connected", () -> LogcatClient.instance().isConnected());
 		assertTrue(core.startRecord());
-		Device.await("main process copies the device log", () -> {
-			try {
-				return mainLog().contains(Device.BUFFER_LINES);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Device.await("main process copies the device log", () -> mainLog().contains(Device.BUFFER_LINES));
 		assertTrue(core.stopRecord());
 		Device.await("reader ended", () -> Device.readers() == 0);
 		assertEquals(List.of("startFail", "startSuccess", "stopSuccess"), heard);
