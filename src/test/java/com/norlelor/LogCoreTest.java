@@ -73,7 +73,7 @@ public class LogCoreTest extends LogRecordCase {
 
 		assertTrue(core.stopRecord());
 		Device.await("reader ended", () -> syncedLog().contains("logrecord ended"));
-		assertEquals(0, Device.readers());
+		Device.await("reader process ended", () -> Device.readers() == 0);
 		Device.await("stop toast", () -> Constants.MSG_STOPRECORD_SUCCESS.equals(ShadowToast.getTextOfLatestToast()));
 
 		assertTrue(core.startRecord());
@@ -153,6 +153,12 @@ public class LogCoreTest extends LogRecordCase {
 		core.setJSCongfig("{\"logrecord_upload_only_buffer\":true}");
 		core.I("T", "dropped");
 		assertEquals("", syncedLog());
+
+		core.setJSCongfig("{\"tracker_maxsize\":2,\"tracker_intervaltime\":9,\"mac_sampling\":\"1,3\"}");
+		assertFalse(JsonParseUtils.isUploadOnlyBuffer());
+		assertEquals(2, JsonParseUtils.sTrackerMaxSize);
+		assertEquals(9, JsonParseUtils.sIntervalTime);
+		assertEquals("1,3", JsonParseUtils.sMacSampling);
 	}
 
 	@Test
