@@ -134,11 +134,31 @@ public class UploadTest extends LogRecordCase {
 				+ "previous run" + Constants.SEPARATOR_LOGCAT_END)));
 	}
 
+	private Recorder refused(RecorderType type) {
+		return new Recorder.RecorderBuilder(type, RecorderLogType.LOGRECORD_MANUAL_FEEDBACK, null, "model", "uuid", MAC).build();
+	}
+
 	@Test
-	public void refusedFormIsReportedWithItsCode() {
-		core.sendRecorder(extraInfo, option, new Recorder.RecorderBuilder(RecorderType._FEEDBACK,
-				RecorderLogType.LOGRECORD_MANUAL_FEEDBACK, null, "model", "uuid", MAC).build(), listener);
-		Device.await("refusal", () -> heard.contains("failed " + FeedbackServer.NO_VERSION_CODE));
+	public void refusedOrFormOnlySendIsReportedAndFreesItsFlag() {
+		JsonParseUtils.sIntervalTime = -1;
+		for (RecorderType type : new RecorderType[] { RecorderType._FEEDBACK, RecorderType._ERROR, RecorderType._FEEDBACK_AUTO }) {
+			core.sendRecorder(extraInfo, option, refused(type), listener);
+			Device.await("refusal", () -> heard.contains("failed " + FeedbackServer.NO_VERSION_CODE));
+			heard.clear();
+			send(type, RecorderLogType.LOGRECORD_MANUAL_FEEDBACK);
+			assertTrue(awaitContent().contains(LOG));
+			heard.clear();
+			core.sendRecorder(null, option, builder(type, RecorderLogType.LOGRECORD_MANUAL_FEEDBACK).build(), listener);
+			assertEquals(null, awaitContent());
+			heard.clear();
+			send(type, RecorderLogType.LOGRECORD_MANUAL_FEEDBACK);
+			assertTrue(awaitContent().contains(LOG));
+			heard.clear();
+		}
+		Map<String, String> stored = new HashMap<>(server.contents());
+		core.sendRecorder(extraInfo, option, refused(RecorderType._FEEDBACK_AUTO), null);
+		drainWorker();
+		assertTrue(server.contents().entrySet().containsAll(stored.entrySet()));
 	}
 
 	@Test
@@ -191,6 +211,7 @@ public class UploadTest extends LogRecordCase {
 		assertTrue(content.contains(LOG));
 		LogRecordPreference preference = LogRecordPreference.getInstance(app);
 		assertEquals(1, preference.getValue(Constants.KEY_LOGCAT_ERROR_SENDNUM, 0));
+		assertEquals(StringUtils.getDate(null), preference.getValue(Constants.KEY_LOGCAT_ERROR_DATE, ""));
 
 		heard.clear();
 		send(RecorderType._ERROR, RecorderLogType.CRASH_REPORT_DEFAULT);
@@ -250,6 +271,13 @@ public class UploadTest extends LogRecordCase {
 		assertEquals("notComplete", heard.get(1));
 		assertEquals(3, heard.size());
 		assertTrue(content.contains("&=fb=&speed_test&=fb=&" + extraInfo + Constants.SEPARATOR_LOGCAT_START + LOG));
+
+		drainWorker();
+		LogRecordSender.getInstance().sendFeedback(extraInfo, option, recorder.getFeedback(), listener);
+		assertTrue(awaitContent().contains(LOG));
+		drainWorker();
+		send(RecorderType._ERROR, RecorderLogType.CRASH_REPORT_DEFAULT);
+		assertTrue(awaitContent().startsWith("_BIZTYPE_ERROR"));
 	}
 
 	@Test

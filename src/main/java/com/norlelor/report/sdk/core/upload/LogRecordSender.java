@@ -102,8 +102,8 @@ public class LogRecordSender {
 			final IFeedbackResultListener feedbackResultListener) {
 		Log.v(TAG, "isTrackerSendComplete = " + isTrackerSendComplete);
 		// This entry shares the tracker busy flag, not the feedback one. While a tracker send runs
-		// it reports lastsendNotComplete. Once it starts, the flag stays false until
-		// resetTrackerSenderValue runs.
+		// it reports lastsendNotComplete. Once it starts, the flag stays false until its send is
+		// over, however it ended.
 		if (!isTrackerSendComplete) {
 			if (feedbackResultListener != null) {
 				feedbackResultListener.lastsendNotComplete();
@@ -118,8 +118,12 @@ public class LogRecordSender {
 					
 					@Override
 					public void run() {
-						sendFeedbackForm(extraInfo, option, feedback,
-								feedbackResultListener);
+						try {
+							sendFeedbackForm(extraInfo, option, feedback,
+									feedbackResultListener);
+						} finally {
+							resetTrackerSenderValue();
+						}
 					}
 				});
 			}
@@ -139,12 +143,14 @@ public class LogRecordSender {
 			// "A00000" is the success code. With a null listener a failing code still falls
 			// through to the content upload.
 			if (!entity.getCode().equals("A00000") && feedbackResultListener != null) {
+				resetFeedbackSenderValue();
 				feedbackResultListener.sendReportFailed(entity.getCode());
 			} else {
 				updateFeedbackContent(recorderLogType, entity, extraInfo, option,
 						feedbackResultListener);
 			}
 		} else {
+			resetFeedbackSenderValue();
 			if (feedbackResultListener != null) {
 				if (!entity.getCode().equals("A00000")) {
 					feedbackResultListener.sendReportFailed(entity.getCode());
@@ -230,6 +236,7 @@ public class LogRecordSender {
 			if (!entity.getCode().equals("A00000") && feedbackResultListener != null) {
 				Log.v(TAG, "responseEntity getFailCode() = "
 						+ entity.getCode());
+				resetTrackerSenderValue();
 				feedbackResultListener.sendReportFailed(entity.getCode());
 			} else {
 				updateTrackerContent(tracker, entity, extraInfo, option,
@@ -237,6 +244,7 @@ public class LogRecordSender {
 			}
 		} else {
 			Log.v(TAG, "responseEntity getFailCode() = " + entity.getCode());
+			resetTrackerSenderValue();
 			if (feedbackResultListener != null) {
 				if (!entity.getCode().equals("A00000")) {
 					feedbackResultListener.sendReportFailed(entity.getCode());
@@ -681,9 +689,10 @@ public class LogRecordSender {
 			curSize = 0;
 		}
 		
-		// Count and time are stored only for an accepted send, so refused attempts do not push the
-		// interval forward.
+		// Count, time and date are stored only for an accepted send, so refused attempts do not
+		// push the interval forward, and on a new date the count starts over.
 		curSize++;
+		LogRecordPreference.getInstance(mContext).setValue("key_logcat_error_date", curDate);
 		LogRecordPreference.getInstance(mContext).setValue("key_logcat_error_sendnum", curSize);	
 		LogRecordPreference.getInstance(mContext).setValue("key_logcat_error_pretime", curTime);
 	

@@ -20,8 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Talks to the feedback server: posts a form, uploads the gzip content under the id of the last
- * accepted form, and reads the CDN info. The addresses can be pointed elsewhere.
+ * Talks to the feedback server: posts a form, uploads the gzip content under the id of the form
+ * just answered (none when it was refused), and reads the CDN info. The addresses can be pointed
+ * elsewhere.
  */
 public class FeedbackSender {
 	private static final String TAG = "FeedbackSender";
@@ -51,6 +52,7 @@ public class FeedbackSender {
 	 * with a text that tells them apart; a refusal gives the server's code.
 	 */
 	public ResponseEntity sendFeedbackForm(FeedbackForm form) {
+		mFeedbackId = null;
 		if (form == null) {
 			return failure(Constants.MSG_UPLOAD_FROM_NULL);
 		}
@@ -89,7 +91,8 @@ public class FeedbackSender {
 
 	/**
 	 * Finishes the gzip stream and posts the bytes it wrote. A 2xx status gives onSuccess with the
-	 * form's id, another status onFail with it as text, an exception onFail("-100").
+	 * form's id, another status onFail with it as text, an exception (also a refused form, which has
+	 * no id) onFail("-100").
 	 */
 	public void update(OutputStream gzipStream, OutputStream bytes, IFeedbackCallback callback) {
 		String id = mFeedbackId;
