@@ -11,6 +11,7 @@ import com.norlelor.report.sdk.core.log.DefaultLogCatListener;
 import com.norlelor.report.sdk.core.log.LogCore;
 import com.norlelor.report.sdk.helper.FileHelper;
 import com.norlelor.report.sdk.helper.JsonParseUtils;
+import com.norlelor.video.log.XLog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -83,6 +84,15 @@ public class LogCoreTest extends LogRecordCase {
 	}
 
 	@Test
+	public void stopRightAfterStartEndsThePass() throws Exception {
+		LogCore core = initCore();
+		assertTrue(core.startRecord());
+		assertTrue(core.stopRecord());
+		Device.await("reader ended", () -> syncedLog().contains("logrecord ended"));
+		Device.await("reader process ended", () -> Device.readers() == 0);
+	}
+
+	@Test
 	public void startAndStopFailBeforeInit() {
 		LogCore core = newLogCore();
 		assertFalse(core.startRecord());
@@ -102,6 +112,12 @@ public class LogCoreTest extends LogRecordCase {
 		assertEquals(Device.BUFFER_LINES, core.getLog(-1));
 		assertEquals("line two\n", core.getLog(9));
 		assertEquals("line two\n", core.getLogFromLogcatBuffer(9));
+
+		core.I("Tag", "second entry");
+		XLog.i("Tag", "own entry");
+		long pid = ProcessHandle.current().pid();
+		log = core.getLog(-1);
+		assertTrue(log, log.matches("[^\n]* I Tag: second entry\n[^\n]* " + pid + " " + pid + " I Tag: own entry\n"));
 	}
 
 	@Test

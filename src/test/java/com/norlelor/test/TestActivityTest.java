@@ -55,6 +55,11 @@ public class TestActivityTest extends LogRecordCase {
 		activity.findViewById(R.id.sendLogResult).performClick();
 		assertTrue(logged("line = ", 1));
 		assertTrue(!log.exists());
+		Device.appendBuffer("01-01 00:00:04.000 1 1 I App: after sendLogResult\n");
+		Device.await("recording goes on", () -> {
+			activity.findViewById(R.id.saveFile).performClick();
+			return Device.read(log).contains("after sendLogResult");
+		});
 
 		int stored = server.contents().size();
 		activity.findViewById(R.id.sendError).performClick();

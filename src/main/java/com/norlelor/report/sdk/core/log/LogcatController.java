@@ -62,6 +62,8 @@ public class LogcatController{
 				Log.e(TAG, "mLogcatThread.isAlive()~~~");
 			}else{
 				Log.e(TAG, "mLogcatThread.is null~~~");
+				// A new start clears the kill flag, so an earlier stop does not end this pass.
+				mIsKilled = false;
 				mLogcatThread = new Thread(new Runnable() {
 
 					@Override
@@ -96,6 +98,7 @@ public class LogcatController{
 	         public void handleMessage(Message msg) {
 	                 switch (msg.what) {
 	                 case MSG_EXCUTE_LOGCAT_PROCESS:
+                            mIsKilled = false;
                             writeLogcatLine(0);
 	                        break;
 	                 }
@@ -245,21 +248,22 @@ public class LogcatController{
 	 
 	 
 	 private void initializeReader(Context context) throws IOException {
-	     // Clears the kill flag so an earlier kill does not stop a restarted pass.
-	     mIsKilled = false;
+	     // Leaves the kill flag alone: a stop that came before this reader existed still ends the
+	     // pass after its first chunk. The start and the hourly restart clear the flag.
 	     mLogcatReader = new LogcatReader(context);
 	 }
 	 
 	 public void onDestory(){
 	 	Log.v(TAG, "OnDestory ");
-	 	// Drops any queued restart message before killing the reader.
-	 	mHandler.removeMessages(MSG_EXCUTE_LOGCAT_PROCESS);
+	 	// Drops any queued restart, the posted hourly Runnable and its message, before killing the
+	 	// reader.
+	 	mHandler.removeCallbacksAndMessages(null);
 	 	killProcess();
 		 
 	 }
 	 
 	 /**
-	  * mIsKilled is set only when a reader existed. The thread reference is dropped without
+	  * mIsKilled is set even when no reader exists yet. The thread reference is dropped without
 	  * interrupting the thread.
 	  */
 	 public void killProcess()
@@ -270,8 +274,8 @@ public class LogcatController{
 			{
 				Log.v(TAG, "mLogcatReader is not null ");
 				mLogcatReader.killQuietly();
-				mIsKilled = true;
 			}
+			mIsKilled = true;
 			
 			if(mLogcatThread != null)
 			{
