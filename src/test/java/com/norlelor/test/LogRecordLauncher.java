@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * The start, run by name and not part of the test suite: plays the host and the device, loads the
@@ -41,8 +42,8 @@ public class LogRecordLauncher {
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 		System.out.println("TestActivity open; toast: " + ShadowToast.getTextOfLatestToast());
 		for (String name : System.getProperty("press", "").split(",")) {
-			int stored = server.contents().size();
 			long costs = costLogs();
+			long said = senderLog().count();
 			if (name.equals("menu")) {
 				TestActivityTest.pressMenu(activity);
 			} else if (!name.isEmpty()) {
@@ -51,10 +52,13 @@ public class LogRecordLauncher {
 			if (name.equals("sendCrash") || name.equals("sendFeedback")) {
 				Device.await(name, () -> costLogs() > costs);
 			} else if (name.equals("sendError")) {
-				Device.await(name, () -> server.contents().size() > stored);
+				// The sender logs " Tacker SUCCESS" or " Tacker FAIL" once the upload ends and its flag
+				// is free, or why it refused the report.
+				Device.await(name, () -> senderLog().skip(said).anyMatch(m -> m.contains("Tacker ") || isRefusal(m)));
 			}
 			Device.await(name, () -> true);
 			System.out.println("pressed " + name + "; toast: " + ShadowToast.getTextOfLatestToast());
+			senderLog().skip(said).filter(LogRecordLauncher::isRefusal).forEach(System.out::println);
 		}
 
 		new LogCore().snapShot();
@@ -73,6 +77,14 @@ public class LogRecordLauncher {
 	private static String clip(String text) {
 		return text.length() <= 1200 ? text : text.substring(0, 600) + "\n[… " + (text.length() - 1200)
 				+ " characters …]\n" + text.substring(text.length() - 600);
+	}
+
+	private static Stream<String> senderLog() {
+		return ShadowLog.getLogsForTag("LogRecordSender").stream().map(i -> i.msg);
+	}
+
+	private static boolean isRefusal(String message) {
+		return message.contains("send Tracker") || message.contains("lastsendNotComplete");
 	}
 
 	private static long costLogs() {
