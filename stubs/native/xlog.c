@@ -1,9 +1,9 @@
 /*
  * Stand-in for libxlog.so, the native XLog writer that the plug-in host ships beside the plug-in.
  * It backs the natives of com.norlelor.video.log.XLog with a plain appending file: init opens the
- * file and sets XLog.PID to the process id, writes go to it (dropped before init), a write that
- * would pass the size starts the file over empty, a write after the file was removed starts a new
- * one at the log path, sync flushes, release closes.
+ * file, writes go to it (dropped before init), a write that would pass the size starts the file
+ * over empty, a write after the file was removed starts a new one at the log path, sync flushes,
+ * release closes.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -56,7 +56,6 @@ JNIEXPORT jboolean JNICALL Java_com_norlelor_video_log_XLog_init(JNIEnv *env, jc
     if (logFile != NULL) {
         fseek(logFile, 0, SEEK_END);
     }
-    (*env)->SetStaticIntField(env, cls, (*env)->GetStaticFieldID(env, cls, "PID", "I"), (jint) getpid());
     jboolean opened = logFile != NULL ? JNI_TRUE : JNI_FALSE;
     pthread_mutex_unlock(&lock);
     (*env)->ReleaseStringUTFChars(env, path, chars);

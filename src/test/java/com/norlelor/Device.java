@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * The host's and the device's part, shared by the tests and the start: the feedback server
@@ -88,8 +89,16 @@ public final class Device {
 
 	/** The logcat stand-ins still running for this process. */
 	public static long readers() {
-		return ProcessHandle.current().children()
-				.filter(p -> p.info().command().orElse("").endsWith("tail")).count();
+		return readerProcesses().count();
+	}
+
+	/** Ends the logcat stand-ins, as when the device's logcat exits by itself. */
+	public static void endReaders() {
+		readerProcesses().forEach(ProcessHandle::destroy);
+	}
+
+	private static Stream<ProcessHandle> readerProcesses() {
+		return ProcessHandle.current().children().filter(p -> p.info().command().orElse("").endsWith("tail"));
 	}
 
 	/** Runs the main looper's due work until the condition holds, for at most 20 s. */

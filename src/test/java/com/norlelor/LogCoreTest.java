@@ -3,7 +3,9 @@ package com.norlelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Log;
 
 import com.norlelor.report.sdk.config.Constants;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class LogCoreTest extends LogRecordCase {
 
@@ -93,6 +96,28 @@ public class LogCoreTest extends LogRecordCase {
 	}
 
 	@Test
+	public void hourlyRestartReadsOffTheMainThread() throws Exception {
+		initCore().startRecord();
+		Device.await("reader retries spent", () -> {
+			Device.endReaders();
+			return syncedLog().endsWith(Constants.LOGCAT_PROCESS_EXIST_UNUSUAL + "logrecord ended");
+		});
+
+		// Ends a reader that blocks the main looper, so that the failure shows instead of a hang.
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				Device.endReaders();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		watchdog.interrupt();
+		Device.await("hourly reader running", () -> Device.readers() == 1);
+	}
+
+	@Test
 	public void startAndStopFailBeforeInit() {
 		LogCore core = newLogCore();
 		assertFalse(core.startRecord());
@@ -138,6 +163,9 @@ public class LogCoreTest extends LogRecordCase {
 		assertTrue(lines[4].endsWith(" E T: e"));
 		assertEquals("java.lang.IllegalStateException: boom", lines[5]);
 		assertTrue(syncedLog().trim().endsWith(" A T: a"));
+
+		XLog.e("T", "x", new IllegalStateException("xlog boom"));
+		assertTrue(syncedLog().contains(" E T: x\njava.lang.IllegalStateException: xlog boom\n"));
 	}
 
 	@Test

@@ -11,9 +11,11 @@ import com.norlelor.report.sdk.core.upload.config.UploadExtraInfoImpl;
 import com.norlelor.report.sdk.core.upload.config.UploadOptionImpl;
 import com.norlelor.report.sdk.scene.MsgHandlerCore;
 import com.norlelor.video.log.XLog;
+import com.norlelor.sdk.plugin.AbsPluginProvider;
 import com.norlelor.video.plugin.PluginProvider;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class PluginTest extends LogRecordCase {
 
@@ -31,6 +33,10 @@ public class PluginTest extends LogRecordCase {
 		assertEquals(1, provider.getFeatures(10).size());
 		assertTrue(provider.getFeatures(10).get(0) instanceof LogRecordFeature);
 		assertTrue(provider.getFeatures(11).isEmpty());
+
+		AbsPluginProvider.setHost(app, app.getCacheDir().getPath());
+		Device.loadPlugin();
+		assertEquals("Load So Failed", ShadowLog.getLogsForTag("LogRecordPlugin").stream().reduce((a, b) -> b).get().msg);
 	}
 
 	@Test

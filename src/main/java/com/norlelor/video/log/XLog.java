@@ -1,5 +1,7 @@
 package com.norlelor.video.log;
 
+import android.util.Log;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -23,6 +25,7 @@ public class XLog {
 		// A new formatter is made on each call because SimpleDateFormat is not thread-safe and log
 		// calls can come from any thread.
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", java.util.Locale.getDefault());
+		PID = getpid();
 		String message = String.format(java.util.Locale.getDefault(), LOG_FORMAT, df.format(new Date()) , PID, PID, type, tag, msg);
 		// write is native, so logging throws UnsatisfiedLinkError until libxlog.so has been
 		// loaded.
@@ -34,7 +37,7 @@ public class XLog {
 	}
 
 	public static void d(String tag, String msg, Throwable tr){
-		println(DEBUG, tag, msg);
+		println(DEBUG, tag, msg + "\n" + Log.getStackTraceString(tr));
 	}
 
 	public static void i(String tag, String msg){
@@ -42,7 +45,7 @@ public class XLog {
 	}
 
 	public static void i(String tag, String msg, Throwable tr){
-		println(INFO, tag, msg);
+		println(INFO, tag, msg + "\n" + Log.getStackTraceString(tr));
 	}
 	
 	public static void v(String tag, String msg){
@@ -50,7 +53,7 @@ public class XLog {
 	}
 	
 	public static void v(String tag, String msg, Throwable tr){
-		println(VERBOSE, tag, msg);
+		println(VERBOSE, tag, msg + "\n" + Log.getStackTraceString(tr));
 	}
 	
 	public static void e(String tag, String msg){
@@ -58,7 +61,7 @@ public class XLog {
 	}
 
 	public static void e(String tag, String msg, Throwable tr){
-		println(ERROR, tag, msg);
+		println(ERROR, tag, msg + "\n" + Log.getStackTraceString(tr));
 	}
 	
 	@Deprecated

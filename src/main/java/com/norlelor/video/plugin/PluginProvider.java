@@ -30,11 +30,12 @@ public class PluginProvider extends AbsPluginProvider {
 		super.onInitialize();
 		Log.d(TAG, "onInitialize");
 		
-		// An Exception from loading is only logged, so initialization still completes.
+		// An Exception or UnsatisfiedLinkError from loading is only logged, so initialization
+		// still completes.
 		try {
 			loadSo();
 			Log.d(TAG, "Load So Success");
-		} catch (Exception e) {	
+		} catch (Exception | UnsatisfiedLinkError e) {	
 			e.printStackTrace();
 			Log.d(TAG, "Load So Failed");
 		}	

@@ -90,7 +90,8 @@ public class LogcatController{
 	}
 
 	/**
-	 * Bound to the Looper of the thread that constructs the controller. writeLogcatLine(0) makes
+	 * Bound to the Looper of the thread that constructs the controller. The hourly message starts
+	 * a reader thread, so the blocking read never runs on that Looper. writeLogcatLine(0) makes
 	 * one pass, because times becomes 1 >= 0, and then schedules the next hourly run.
 	 */
 	Handler mHandler = new Handler(){
@@ -99,7 +100,12 @@ public class LogcatController{
 	                 switch (msg.what) {
 	                 case MSG_EXCUTE_LOGCAT_PROCESS:
                             mIsKilled = false;
-                            writeLogcatLine(0);
+                            mLogcatThread = new Thread(new Runnable() {
+                                public void run() {
+                                    writeLogcatLine(0);
+                                }
+                            });
+                            mLogcatThread.start();
 	                        break;
 	                 }
 	                 super.handleMessage(msg);
@@ -127,17 +133,19 @@ public class LogcatController{
 				LogRecordSetting.getInstance().setLogcatReaderExist(mContext, true);
 
 				while (true) {// read logcat
-					// -1 means the reader has ended. The inner loop exits and the outer loop
-					// starts a fresh reader.
+					// -1 means the reader has ended. After a kill the pass ends; otherwise logcat
+					// exited unusually, the inner loop exits and the outer loop starts a fresh reader.
 					int line = mLogcatReader.readContent(mBuffer);
 
 					if (line == -1)
 					{
-						if(line != -1){
+						if(!mIsKilled){
 							LogRecordSetting.getInstance().setLogcatReaderExist(mContext, false);
 							Log.v(TAG, " handler start,mLogcatReader line  is null,logcat exit unusual");
 							XLogUtis.write(Constants.LOGCAT_PROCESS_EXIST_UNUSUAL);
 							Log.v(TAG, " isServiceExitUnusual = true");
+						}else{
+							return;
 						}
 						break;
 					}
