@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.norlelor.report.core.upload.IFeedbackResultListener;
+import com.norlelor.report.core.upload.config.UploadExtraInfo;
 import com.norlelor.report.core.upload.recorder.Recorder;
 import com.norlelor.report.core.upload.recorder.RecorderLogType;
 import com.norlelor.report.core.upload.recorder.RecorderType;
@@ -54,13 +57,18 @@ public class UploadTest extends LogRecordCase {
 		}
 
 		public void sendReportFailed(String code) {
-			heard.add("failed " + code);
+			heard.add(onMain("failed " + code));
 		}
 
 		public void sendReportSuccess(String feedbackId, String ip) {
-			heard.add("success " + feedbackId + " " + ip);
+			heard.add(onMain("success " + feedbackId + " " + ip));
 		}
 	};
+
+	/** An outcome is told on the main thread; one told elsewhere is marked. */
+	private static String onMain(String outcome) {
+		return Looper.myLooper() == Looper.getMainLooper() ? outcome : outcome + " off the main thread";
+	}
 
 	@Before
 	public void prepareUpload() throws Exception {
@@ -139,11 +147,16 @@ public class UploadTest extends LogRecordCase {
 	}
 
 	@Test
-	public void refusedOrFormOnlySendIsReportedAndFreesItsFlag() {
+	public void refusedFailedOrFormOnlySendIsReportedAndFreesItsFlag() {
 		JsonParseUtils.sIntervalTime = -1;
+		UploadExtraInfo otherInfo = map -> {
+		};
 		for (RecorderType type : new RecorderType[] { RecorderType._FEEDBACK, RecorderType._ERROR, RecorderType._FEEDBACK_AUTO }) {
 			core.sendRecorder(extraInfo, option, refused(type), listener);
 			Device.await("refusal", () -> heard.contains("failed " + FeedbackServer.NO_VERSION_CODE));
+			heard.clear();
+			core.sendRecorder(otherInfo, option, builder(type, RecorderLogType.LOGRECORD_MANUAL_FEEDBACK).build(), listener);
+			Device.await("failure", () -> heard.contains("failed -100"));
 			heard.clear();
 			send(type, RecorderLogType.LOGRECORD_MANUAL_FEEDBACK);
 			assertTrue(awaitContent().contains(LOG));

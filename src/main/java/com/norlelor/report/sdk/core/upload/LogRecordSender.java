@@ -144,7 +144,7 @@ public class LogRecordSender {
 			// through to the content upload.
 			if (!entity.getCode().equals("A00000") && feedbackResultListener != null) {
 				resetFeedbackSenderValue();
-				feedbackResultListener.sendReportFailed(entity.getCode());
+				notifyFeedbackFailed(entity.getCode(), feedbackResultListener);
 			} else {
 				updateFeedbackContent(recorderLogType, entity, extraInfo, option,
 						feedbackResultListener);
@@ -153,10 +153,10 @@ public class LogRecordSender {
 			resetFeedbackSenderValue();
 			if (feedbackResultListener != null) {
 				if (!entity.getCode().equals("A00000")) {
-					feedbackResultListener.sendReportFailed(entity.getCode());
+					notifyFeedbackFailed(entity.getCode(), feedbackResultListener);
 				} else {
-					feedbackResultListener.sendReportSuccess(entity.getInfo(),
-							entity.getIp());
+					notifyFeedbackSuccess(entity.getInfo(), entity.getIp(),
+							feedbackResultListener);
 				}
 			}
 		}
@@ -168,12 +168,12 @@ public class LogRecordSender {
 			final IFeedbackResultListener feedbackResultListener) {
 		Log.v(TAG, "updateFeedbackContent");
 
-		// extraInfo and option must be the Impl classes. Another implementation throws
-		// ClassCastException here, before the try below, on the worker thread.
-		final UploadExtraInfoImpl extraInfoTemp = (UploadExtraInfoImpl) extraInfo;
-		final UploadOptionImpl optionTemp = (UploadOptionImpl) option;
-
 		try {
+			// extraInfo and option must be the Impl classes. Another implementation throws
+			// ClassCastException here, which is reported as a failed upload.
+			final UploadExtraInfoImpl extraInfoTemp = (UploadExtraInfoImpl) extraInfo;
+			final UploadOptionImpl optionTemp = (UploadOptionImpl) option;
+
 			if (TextUtils.isEmpty(extraInfoTemp.getCDNInfo())) {
 				extraInfoTemp.setCDNInfo(FeedbackSender.getInstance()
 						.getCDNInfo());
@@ -220,6 +220,8 @@ public class LogRecordSender {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetFeedbackSenderValue();
+			notifyFeedbackFailed("-100", feedbackResultListener);
 		}
 	}
 
@@ -237,7 +239,7 @@ public class LogRecordSender {
 				Log.v(TAG, "responseEntity getFailCode() = "
 						+ entity.getCode());
 				resetTrackerSenderValue();
-				feedbackResultListener.sendReportFailed(entity.getCode());
+				notifyFeedbackFailed(entity.getCode(), feedbackResultListener);
 			} else {
 				updateTrackerContent(tracker, entity, extraInfo, option,
 						feedbackResultListener,file);
@@ -247,10 +249,10 @@ public class LogRecordSender {
 			resetTrackerSenderValue();
 			if (feedbackResultListener != null) {
 				if (!entity.getCode().equals("A00000")) {
-					feedbackResultListener.sendReportFailed(entity.getCode());
+					notifyFeedbackFailed(entity.getCode(), feedbackResultListener);
 				} else {
-					feedbackResultListener.sendReportSuccess(entity.getInfo(),
-							entity.getIp());
+					notifyFeedbackSuccess(entity.getInfo(), entity.getIp(),
+							feedbackResultListener);
 				}
 			}
 		}
@@ -301,6 +303,8 @@ public class LogRecordSender {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetTrackerSenderValue();
+			notifyFeedbackFailed("-100", feedbackResultListener);
 		}
 
 	}
