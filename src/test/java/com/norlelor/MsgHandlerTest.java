@@ -93,12 +93,13 @@ public class MsgHandlerTest extends LogRecordCase {
 		assertEquals(0, uploadsAfter(core, message("-1", "2", minVersion), HOSTMODULE.PLAYER, HOSTSTATUS.START));
 		assertEquals(1, uploadsAfter(core, message("6", "2", minVersion), HOSTMODULE.BROADCAST, HOSTSTATUS.SUCCESS));
 		assertEquals(1, uploadsAfter(core, message("8", "2", minVersion), HOSTMODULE.OPENAPI, HOSTSTATUS.START));
+		assertEquals(0, uploadsAfter(core, message("x", "2", minVersion), HOSTMODULE.PLAYER, HOSTSTATUS.START));
 
 		assertEquals(1, uploadsAfter(core, message("0", "2", minVersion), HOSTMODULE.APP, HOSTSTATUS.START));
 		for (int i = 0; i < 3; i++) {
 			core.sendHostStatus(HOSTMODULE.APP, HOSTSTATUS.START);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, sent.size());
 		assertEquals("messagePushid is empty", sent.get(0).getFeedback().getFields().get("messagePushId"));
 	}
@@ -118,7 +119,7 @@ public class MsgHandlerTest extends LogRecordCase {
 	public void compareVersionComparesNumericSegments() {
 		SceneExecutor executor = new SceneExecutor(HOSTMODULE.APP, HOSTSTATUS.START);
 		assertTrue(executor.compareVersion("3.10.2", "3.9"));
-		assertTrue(executor.compareVersion("3.1", "3.1.5"));
+		assertFalse(executor.compareVersion("3.1", "3.1.5"));
 		assertTrue(executor.compareVersion("4.0", "3.9.9"));
 		assertFalse(executor.compareVersion("3.9.9", "3.10"));
 	}
@@ -129,5 +130,9 @@ public class MsgHandlerTest extends LogRecordCase {
 
 		assertEquals(0, uploadsAfter(core, message("9", "1", "{\"minVersion\":\"1\"}"), HOSTMODULE.APP, HOSTSTATUS.START));
 		assertEquals("网络诊断推送", ShadowToast.getTextOfLatestToast());
+		int shown = ShadowToast.shownToastCount();
+		core.sendHostStatus(HOSTMODULE.APP, HOSTSTATUS.START);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 }

@@ -52,18 +52,24 @@ public class SceneExecutor {
 	}
 
 	public void executor() {
-		initMessage();
+		try {
+			initMessage();
+		} catch (NumberFormatException e) {
+			// A message without a numeric scene or count can't run, so it is dropped.
+			HandlerMessageEntity.getInstance().resetVaild();
+			return;
+		}
 		checkMessage();
 	}
 
 	public void initMessage() {
 		// parseInt throws NumberFormatException when scene or count is missing or not numeric,
-		// because optString gives an empty string. Nothing in this class catches it.
+		// because optString gives an empty string. executor() then drops the message.
 		sence = Integer.parseInt(HandlerMessageEntity.getInstance().getScene());
 		time = HandlerMessageEntity.getInstance().getTime();
 		count = Integer.parseInt(HandlerMessageEntity.getInstance().getCount());
-		// This is a snapshot. The shared counter only grows when the delayed upload runs, so two
-		// events before that both see the old value.
+		// This is a snapshot. The shared counter grows when an upload is scheduled, so the next
+		// event sees it even before the delayed upload runs.
 		tempCount = HandlerMessageEntity.getInstance().getTempCount();
 
 		msgExtraInfoEntity = HandlerMessageEntity.getInstance()
@@ -120,9 +126,9 @@ public class SceneExecutor {
 	}
 
 	/**
-	 * Compares numeric segments up to the shorter length and returns true when the app is not
+	 * Compares numeric segments, a missing one counting as 0, and returns true when the app is not
 	 * lower. Example: "3.10.2" against "3.9" gives 10 > 9, so true. "3.1" against "3.1.5" compares
-	 * two equal segments, so also true. A non-numeric segment throws.
+	 * 0 < 5 last, so false. A non-numeric segment throws.
 	 */
 	public boolean compareVersion(String apkersion, String pushVersion) {
 		boolean bVerionRst = true;
@@ -132,11 +138,11 @@ public class SceneExecutor {
 		List<String> apkVersionList = parseVersion(apkersion);
 		List<String> pushVersionList = parseVersion(pushVersion);
 		
-		int itemp  = apkVersionList.size() > pushVersionList.size() ? pushVersionList.size(): apkVersionList.size();
+		int itemp  = apkVersionList.size() > pushVersionList.size() ? apkVersionList.size(): pushVersionList.size();
 		
 		for (int iposition = 0; iposition < itemp; iposition ++) {
-			int apkItem = Integer.parseInt(apkVersionList.get(iposition));
-			int pushItem = Integer.parseInt(pushVersionList.get(iposition));
+			int apkItem = iposition < apkVersionList.size() ? Integer.parseInt(apkVersionList.get(iposition)) : 0;
+			int pushItem = iposition < pushVersionList.size() ? Integer.parseInt(pushVersionList.get(iposition)) : 0;
 			// a higher segment decides the comparison
 			if (apkItem > pushItem) {
 				break;
@@ -170,6 +176,8 @@ public class SceneExecutor {
 		switch (sence) {
 		case 9:
 			excuteNetDinose();
+			// The diagnosis runs once for a message.
+			HandlerMessageEntity.getInstance().resetVaild();
 			break;
 		case -1:
 			break;
@@ -230,21 +238,20 @@ public class SceneExecutor {
 		Log.v(TAG, " " + " count = " + count + " ," + "tempCount = " + tempCount);
 		Log.v(TAG, " " + " tempHostmodule = " + tempHostmodule + " ," + "tempHoststatus = " + tempHoststatus);
 		Log.v(TAG, " " + " mHostmodule = " + mHostmodule + " ," + "mHoststatus = " + mHoststatus);
-		// Example: with count 2, the first two matching events that each fire before the next one
-		// upload. The next check then invalidates the message, so later events are ignored.
+		// Example: with count 2, the first two matching events upload, however soon they come.
+		// The next check then invalidates the message, so later events are ignored.
 		if (tempCount < count) {
 			if ((tempHostmodule == mHostmodule)
 					&& (tempHoststatus == mHoststatus)) {
 				Log.v(TAG, "begin postDelayed action");
+				// The shared counter grows when the upload is scheduled, not when it runs.
+				HandlerMessageEntity.getInstance().addTempcount();
 				// The delay is the message's time field in milliseconds, and the upload runs on
 				// the main thread.
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						Log.v(TAG, "start postDelayed action");
-						// The shared counter grows only when the upload actually runs, not when it
-						// is scheduled.
-						HandlerMessageEntity.getInstance().addTempcount();
 						sendeLogInfo();
 					}
 				}, time);
