@@ -318,8 +318,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 pc.setRequestProperty("contentType", "utf-8");
                 pc.setRequestProperty("Content-Encoding", "gzip");
                 pc.setRequestProperty("Accept-Encoding", "identity");
-                OutputStream os = new BufferedOutputStream(
-                        new GZIPOutputStream(pc.getOutputStream()));
+                // The body is gzipped once, below, as Content-Encoding says.
+                OutputStream os = new BufferedOutputStream(pc.getOutputStream());
 
                 FileInputStream in = new FileInputStream(file);
 
@@ -330,12 +330,15 @@ public class TestActivity extends Activity implements View.OnClickListener {
                     bout.write(tempByte, 0, len);
                     len = in.read(tempByte);
                 }
+                in.close();
                 byte[] fooGzippedBytes = bout.toByteArray();
 
+                // The gzip copy of the file's bytes takes the place of the raw bytes.
+                bout.reset();
                 GZIPOutputStream gzip = new GZIPOutputStream(bout);
                 String str = new String(fooGzippedBytes);
                 Log.v(TAG, str);
-                gzip.write(str.getBytes("UTF-8"));
+                gzip.write(fooGzippedBytes);
 
                 if (gzip != null) {
                     gzip.finish();
@@ -351,6 +354,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 	os.write(buffer,0,len);
                 	len = bis.read(buffer);
                 }
+                // Closing flushes the buffered body and ends the request.
+                os.close();
                 
                 long time = System.currentTimeMillis();
 
@@ -362,6 +367,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 while ((str2 = reader.readLine()) != null) {
                     Log.d(TAG, "in.read(): " + str2);
                 }
+                reader.close();
                 int statusCode = pc.getResponseCode();
                 msg = pc.getResponseMessage();
                 Log.d(TAG, "code: " + statusCode);
@@ -501,12 +507,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
                     gzip.write(tempByte, 0, len);
                     len = in1.read(tempByte);
                 }
+                in1.close();
 
                 len = in2.read(tempByte);
                 while (len != -1) {
                     gzip.write(tempByte, 0, len);
                     len = in2.read(tempByte);
                 }
+                in2.close();
 
                 // finish() writes the gzip trailer. It has to run before bout.toByteArray(), or
                 // the captured body would be cut short.
