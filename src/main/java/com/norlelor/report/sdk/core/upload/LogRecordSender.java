@@ -142,7 +142,7 @@ public class LogRecordSender {
 		if (extraInfo != null && option != null) {
 			// "A00000" is the success code. With a null listener a failing code still falls
 			// through to the content upload.
-			if (!entity.getCode().equals("A00000") && feedbackResultListener != null) {
+			if (!entity.getCode().equals(Constants.MSG_UPLOAD_RESPONSE_SUCCESS_CODE) && feedbackResultListener != null) {
 				resetFeedbackSenderValue();
 				notifyFeedbackFailed(entity.getCode(), feedbackResultListener);
 			} else {
@@ -152,7 +152,7 @@ public class LogRecordSender {
 		} else {
 			resetFeedbackSenderValue();
 			if (feedbackResultListener != null) {
-				if (!entity.getCode().equals("A00000")) {
+				if (!entity.getCode().equals(Constants.MSG_UPLOAD_RESPONSE_SUCCESS_CODE)) {
 					notifyFeedbackFailed(entity.getCode(), feedbackResultListener);
 				} else {
 					notifyFeedbackSuccess(entity.getInfo(), entity.getIp(),
@@ -215,8 +215,7 @@ public class LogRecordSender {
 				Log.i(TAG, "writeTraceFileToOutputStream ");
 				FileHelper.writeTraceFileToOutputStream(mContext, gzip);
 			}
-			// 1 = upload through the feedback sender
-			updateLog(entity, feedbackResultListener, gzip, mBaos, 1);
+			updateLog(entity, feedbackResultListener, gzip, mBaos, Constants.UPLOAD_FEEDBACK);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -235,7 +234,7 @@ public class LogRecordSender {
 				mTrackerForm);
 		if (extraInfo != null && option != null) {
 
-			if (!entity.getCode().equals("A00000") && feedbackResultListener != null) {
+			if (!entity.getCode().equals(Constants.MSG_UPLOAD_RESPONSE_SUCCESS_CODE) && feedbackResultListener != null) {
 				Log.v(TAG, "responseEntity getFailCode() = "
 						+ entity.getCode());
 				resetTrackerSenderValue();
@@ -248,7 +247,7 @@ public class LogRecordSender {
 			Log.v(TAG, "responseEntity getFailCode() = " + entity.getCode());
 			resetTrackerSenderValue();
 			if (feedbackResultListener != null) {
-				if (!entity.getCode().equals("A00000")) {
+				if (!entity.getCode().equals(Constants.MSG_UPLOAD_RESPONSE_SUCCESS_CODE)) {
 					notifyFeedbackFailed(entity.getCode(), feedbackResultListener);
 				} else {
 					notifyFeedbackSuccess(entity.getInfo(), entity.getIp(),
@@ -298,8 +297,7 @@ public class LogRecordSender {
 				writeTraceInfo(tracker,gzip);
 			}
 
-			// 2 = upload through the tracker sender
-			updateLog(entity, feedbackResultListener, gzip, mBaos, 2);
+			updateLog(entity, feedbackResultListener, gzip, mBaos, Constants.UPLOAD_TRACKER);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -395,8 +393,9 @@ public class LogRecordSender {
 			OutputStream filteroutputStream, OutputStream outputStream,
 			int type) {
 		Log.v(TAG, "Has go into uploadlog");
-		// Type 2 resets the tracker flag and type 1 the feedback flag, on both outcomes.
-		if (type == 2) {
+		// UPLOAD_TRACKER resets the tracker flag and UPLOAD_FEEDBACK the feedback flag, on both
+		// outcomes.
+		if (type == Constants.UPLOAD_TRACKER) {
 			TrackerSender.getInstance().update(filteroutputStream,
 					outputStream, new ITrackerCallback() {
 
@@ -415,7 +414,7 @@ public class LogRecordSender {
 							notifyFeedbackFailed(code, feedbackResultListener);
 						}
 					});
-		} else if (type == 1) {
+		} else if (type == Constants.UPLOAD_FEEDBACK) {
 
 			FeedbackSender.getInstance().update(filteroutputStream,
 					outputStream, new IFeedbackCallback() {
@@ -505,15 +504,15 @@ public class LogRecordSender {
 		if (recorder.getRecorderType() == RecorderType._CRASH) {
 			final File file = recorder.getFile();
 			if (file == null) {
-				Log.v("LogRecordSender", " file is null,not send Tracker,now return");
+				Log.v(TAG, " file is null,not send Tracker,now return");
 				return;
 			}
 			if (!file.exists()) {
-				Log.v("LogRecordSender", " file is not exist,not send Tracker,now return");
+				Log.v(TAG, " file is not exist,not send Tracker,now return");
 				return;
 			}
 			if (file.length() <= 0) {
-				Log.v("LogRecordSender", " file length is 0,now return");
+				Log.v(TAG, " file length is 0,now return");
 				return;
 			}
 		} else if (recorder.getRecorderType() == RecorderType._FEEDBACK) {
@@ -650,11 +649,11 @@ public class LogRecordSender {
 		int intervaltime = JsonParseUtils.sIntervalTime;
 		Log.d(TAG, ">>>>>maxSize,intervalTime = " + maxsize + "," + intervaltime);
 		
-		int curSize = LogRecordPreference.getInstance(mContext).getValue("key_logcat_error_sendnum", 0);
-		long preTime = LogRecordPreference.getInstance(mContext).getValue("key_logcat_error_pretime", Long.valueOf("0").longValue());
+		int curSize = LogRecordPreference.getInstance(mContext).getValue(Constants.KEY_LOGCAT_ERROR_SENDNUM, 0);
+		long preTime = LogRecordPreference.getInstance(mContext).getValue(Constants.KEY_LOGCAT_ERROR_PRETIME, 0L);
 		// The default is today's date, so a first run takes the same-date branch with count 0 and
 		// preTime 0, which passes both checks.
-		String preDate = LogRecordPreference.getInstance(mContext).getValue("key_logcat_error_date", StringUtils.getDate(null));
+		String preDate = LogRecordPreference.getInstance(mContext).getValue(Constants.KEY_LOGCAT_ERROR_DATE, StringUtils.getDate(null));
 		
 		String curDate = StringUtils.getDate(null);
 		long   curTime = Calendar.getInstance().getTimeInMillis();
@@ -689,16 +688,16 @@ public class LogRecordSender {
 			
 			Log.d(TAG, ">>>>> preDate【out】," + curDate +"，reset date");
 			
-			LogRecordPreference.getInstance(mContext).setValue("key_logcat_error_date", curDate);
+			LogRecordPreference.getInstance(mContext).setValue(Constants.KEY_LOGCAT_ERROR_DATE, curDate);
 			curSize = 0;
 		}
 		
 		// Count, time and date are stored only for an accepted send, so refused attempts do not
 		// push the interval forward, and on a new date the count starts over.
 		curSize++;
-		LogRecordPreference.getInstance(mContext).setValue("key_logcat_error_date", curDate);
-		LogRecordPreference.getInstance(mContext).setValue("key_logcat_error_sendnum", curSize);	
-		LogRecordPreference.getInstance(mContext).setValue("key_logcat_error_pretime", curTime);
+		LogRecordPreference.getInstance(mContext).setValue(Constants.KEY_LOGCAT_ERROR_DATE, curDate);
+		LogRecordPreference.getInstance(mContext).setValue(Constants.KEY_LOGCAT_ERROR_SENDNUM, curSize);	
+		LogRecordPreference.getInstance(mContext).setValue(Constants.KEY_LOGCAT_ERROR_PRETIME, curTime);
 	
 		return true;
 	}
@@ -711,23 +710,23 @@ public class LogRecordSender {
 	 */
 	private boolean interceptMacAddress(String mMacAddress) {
 		
-		boolean index = false;
+		boolean isSampled = false;
 		
-		String intercT = JsonParseUtils.sMacSampling;
-		Log.d(TAG, ">>>>>macSampling = " + intercT);
+		String macSampling = JsonParseUtils.sMacSampling;
+		Log.d(TAG, ">>>>>macSampling = " + macSampling);
 
-		String[] inters = intercT.split(",");
-		int intercTInt = 0;
+		String[] sampledDigits = macSampling.split(",");
+		int macDigit = 0;
 
 		try {
 
 			String mac16 = mMacAddress.replaceAll(":", "");
 			BigInteger mac10 = new BigInteger(mac16, 16);
-			intercTInt = mac10.remainder(BigInteger.valueOf(10)).intValue();
+			macDigit = mac10.remainder(BigInteger.valueOf(10)).intValue();
 			
 			Log.d(TAG, ">>>>>MAC 16 = " + mac16);
 			Log.d(TAG, ">>>>>MAC 10 = " + mac10);
-			Log.d(TAG, ">>>>>MAC 10,Remainder = " + intercTInt);
+			Log.d(TAG, ">>>>>MAC 10,Remainder = " + macDigit);
 			
 		} catch (Exception e) {
 
@@ -736,15 +735,15 @@ public class LogRecordSender {
 		
 		
 		// Entries are compared as exact strings, so " 1" with a space never matches.
-		for (String s : inters) {
-			if (String.valueOf(intercTInt).equals(s)) {
+		for (String s : sampledDigits) {
+			if (String.valueOf(macDigit).equals(s)) {
 				
-				index = true;
+				isSampled = true;
 				break;
 			}
 		}
 
-		return index;
+		return isSampled;
 	}
 
 }
