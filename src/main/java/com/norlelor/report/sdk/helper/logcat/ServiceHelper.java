@@ -110,19 +110,19 @@ public class ServiceHelper {
 	 */
 	public synchronized static boolean stopService(boolean isMainProcess,Context ctx) {
 		Log.v(TAG,"stopService  isMainProcess = " + isMainProcess);
-		boolean brestlt = false;
+		boolean bStopSuccess = false;
 		try {
 			if (isMainProcess) {
 				stopLocalService(ctx);
 			} else {
 				stopRomoteService();
 			}
-			brestlt = true;
+			bStopSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			brestlt = false;
+			bStopSuccess = false;
 		}
-		return brestlt;
+		return bStopSuccess;
 	}
 
 	private static void stopRomoteService() {
@@ -151,7 +151,7 @@ public class ServiceHelper {
 	 */
 	public static boolean isSDKMoreFive() {
 		boolean bisSDKMoreFive = false;
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			bisSDKMoreFive = true;
 		} else {
 			bisSDKMoreFive = false;
