@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.norlelor.report.msghandler.IMsgHandlerListener;
+import com.norlelor.report.sdk.config.Constants;
 
 public class DefaultMsgHandlerListener implements IMsgHandlerListener{
 
@@ -20,7 +21,7 @@ public class DefaultMsgHandlerListener implements IMsgHandlerListener{
 		// push id is not used.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				Toast.makeText(mContext, "网络诊断推送", Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, Constants.MSG_NETDINOSE_PUSH, Toast.LENGTH_LONG).show();
 			}
 		});		
 	}

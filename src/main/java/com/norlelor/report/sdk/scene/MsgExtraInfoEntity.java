@@ -16,9 +16,8 @@ public class MsgExtraInfoEntity {
 	 * Throws when the text is not a JSON object, including an empty string.
 	 */
 	public MsgExtraInfoEntity parseJsonObject(String object) throws Exception {
-		JSONObject jsonObject = null;
 		Log.v("MsgExtraInfoEntity", "object =  " + object);
-		jsonObject = new JSONObject(object);
+		JSONObject jsonObject = new JSONObject(object);
 
 		// Presence is tested on the raw text, so the name appearing anywhere counts. optString
 		// then gives an empty string if it is not a top-level key.

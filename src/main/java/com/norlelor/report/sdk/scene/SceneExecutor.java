@@ -130,17 +130,17 @@ public class SceneExecutor {
 	 * lower. Example: "3.10.2" against "3.9" gives 10 > 9, so true. "3.1" against "3.1.5" compares
 	 * 0 < 5 last, so false. A non-numeric segment throws.
 	 */
-	public boolean compareVersion(String apkersion, String pushVersion) {
+	public boolean compareVersion(String apkVersion, String pushVersion) {
 		boolean bVerionRst = true;
 		
-		Log.v(TAG, " " + " apkersion = " + apkersion + " ," + "pushVersion = " + pushVersion);
+		Log.v(TAG, " " + " apkVersion = " + apkVersion + " ," + "pushVersion = " + pushVersion);
 		
-		List<String> apkVersionList = parseVersion(apkersion);
+		List<String> apkVersionList = parseVersion(apkVersion);
 		List<String> pushVersionList = parseVersion(pushVersion);
 		
-		int itemp  = apkVersionList.size() > pushVersionList.size() ? apkVersionList.size(): pushVersionList.size();
+		int segmentCount  = apkVersionList.size() > pushVersionList.size() ? apkVersionList.size(): pushVersionList.size();
 		
-		for (int iposition = 0; iposition < itemp; iposition ++) {
+		for (int iposition = 0; iposition < segmentCount; iposition ++) {
 			int apkItem = iposition < apkVersionList.size() ? Integer.parseInt(apkVersionList.get(iposition)) : 0;
 			int pushItem = iposition < pushVersionList.size() ? Integer.parseInt(pushVersionList.get(iposition)) : 0;
 			// a higher segment decides the comparison
@@ -158,14 +158,10 @@ public class SceneExecutor {
 		return bVerionRst;
 	}
 
-	public List parseVersion(String items) {
+	public List<String> parseVersion(String items) {
 		// split takes a regex, so the dot is escaped. An empty string yields one empty segment,
 		// which later fails parseInt.
-		String temp[] = items.split("\\.");
-
-		List<String> list = Arrays.asList(temp);
-
-		return list;
+		return Arrays.asList(items.split("\\."));
 	}
 
 	private boolean checkSence() {
@@ -265,26 +261,25 @@ public class SceneExecutor {
 		Log.v(TAG, "sendeLogInfo action");
 
 		UploadExtraInfoImpl upInfoImpl = new UploadExtraInfoImpl();
-		String itemString = "messagePushid: " + messagePushid;
 		upInfoImpl.setmApkInfo(LogRecordConfigUtils.getGlobalConfig()
 				.getString() + "\n");
-		upInfoImpl.setmExtraInfo(itemString);
+		upInfoImpl.setmExtraInfo("messagePushid: " + messagePushid);
 
-		UploadOptionImpl UploadOptionImpl = new UploadOptionImpl();
-		UploadOptionImpl.setmIsUploadLogcat(true);
-		UploadOptionImpl.setmIsUploadTrace(true);
+		UploadOptionImpl uploadOption = new UploadOptionImpl();
+		uploadOption.setmIsUploadLogcat(true);
+		uploadOption.setmIsUploadTrace(true);
 
-		GlobalConfig globalCof = LogRecordConfigUtils.getGlobalConfig();
+		GlobalConfig globalConfig = LogRecordConfigUtils.getGlobalConfig();
 		Recorder recorder = new Recorder.RecorderBuilder(
 				RecorderType._FEEDBACK_AUTO, RecorderLogType.LOGRECORD_REPORT_AUTO,
-				globalCof.getAppVersion(), globalCof.getAndroidModel(),
-				globalCof.getUuid(), "macaddress")
-				.setIddRecord(globalCof.getRecord())
+				globalConfig.getAppVersion(), globalConfig.getAndroidModel(),
+				globalConfig.getUuid(), "macaddress")
+				.setIddRecord(globalConfig.getRecord())
 				.setMessagePushID(messagePushid)
 				.build();
 
 		// No result callback is passed.
-		mUploadCore.sendRecorder(upInfoImpl, UploadOptionImpl, recorder, null);
+		mUploadCore.sendRecorder(upInfoImpl, uploadOption, recorder, null);
 	}
 
 	public void excuteNetDinose() {
