@@ -24,9 +24,9 @@ public class XLog {
 	private static void println(String type, String tag, String msg) {
 		// A new formatter is made on each call because SimpleDateFormat is not thread-safe and log
 		// calls can come from any thread.
-		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", java.util.Locale.getDefault());
+		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
 		PID = getpid();
-		String message = String.format(java.util.Locale.getDefault(), LOG_FORMAT, df.format(new Date()) , PID, PID, type, tag, msg);
+		String message = String.format(Locale.getDefault(), LOG_FORMAT, df.format(new Date()) , PID, PID, type, tag, msg);
 		// write is native, so logging throws UnsatisfiedLinkError until libxlog.so has been
 		// loaded.
 		write(message);

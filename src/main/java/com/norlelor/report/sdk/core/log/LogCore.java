@@ -137,9 +137,9 @@ public class LogCore implements ILogCore {
         // blocks * 25,600 free blocks = 104,857,600 bytes, which just meets the threshold.
         long averageBlockSize = statfs.getBlockSize();
         // 获取DATA空间的空闲块数
-        long freeBolocksLong = statfs.getFreeBlocks();
+        long freeBlocks = statfs.getFreeBlocks();
         // 计算DATA空间剩余空间
-        long totalFreeSpace = freeBolocksLong * averageBlockSize;
+        long totalFreeSpace = freeBlocks * averageBlockSize;
         Log.v(TAG , "data剩余空间大小：" + totalFreeSpace);
         
         // The threshold is inclusive. Only on success are mLogpath and the global MMAP_LOG_PATH
@@ -298,9 +298,7 @@ public class LogCore implements ILogCore {
      * 获取最近logcat缓存的log日志
      */
     public String getLogFromLogcatBuffer(long size) {
-        String result ="";
-        result = RuntimeHelper.getLogcatBuffer();
-        return FileHelper.getSizeString(result, size);
+        return FileHelper.getSizeString(RuntimeHelper.getLogcatBuffer(), size);
     }
     
 
@@ -329,7 +327,7 @@ public class LogCore implements ILogCore {
         // which is empty text for a null Throwable. Otherwise the entry is formatted and written
         // to XLog, one entry per line.
         if (misAddToLogcat) {
-            Log.println(GalaLogUtils.getVersion(level), tag, msg + "\n" + Log.getStackTraceString(tr));
+            Log.println(GalaLogUtils.getPriority(level), tag, msg + "\n" + Log.getStackTraceString(tr));
         } else {
             String mDataText = GalaLogUtils.convertToGalaLogStructure(mContext, level, tag, msg, tr);
             XLogUtis.write(mDataText + "\n");

@@ -14,7 +14,7 @@ import java.util.Locale;
 public class GalaLogUtils {
 
 	/** Android's priority for V, D, I, W, E or A; VERBOSE for any other letter. */
-	public static int getVersion(String level) {
+	public static int getPriority(String level) {
 		switch (level) {
 		case "D":
 			return Log.DEBUG;
