@@ -69,7 +69,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         System.loadLibrary("xlog");
     }
 
-    private Button sendTrackerLog, seedFeedback, sendLogResult, sendError, saveFile;
+    private Button sendTrackerLog, sendFeedback, sendLogResult, sendError, saveFile;
     ILogCore mLogCore;
     IUploadCore mUploadCore;
     IMsgHandlerCore mMsgHandlerCore;
@@ -111,16 +111,16 @@ public class TestActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         
         // binding
-        sendTrackerLog = (Button) findViewById(R.id.sendCrash);
-        seedFeedback = (Button) findViewById(R.id.sendFeedback);
-        sendLogResult = (Button) findViewById(R.id.sendLogResult);
-        sendError = (Button) findViewById(R.id.sendError);
-        saveFile = (Button) findViewById(R.id.saveFile);
+        sendTrackerLog = findViewById(R.id.sendCrash);
+        sendFeedback = findViewById(R.id.sendFeedback);
+        sendLogResult = findViewById(R.id.sendLogResult);
+        sendError = findViewById(R.id.sendError);
+        saveFile = findViewById(R.id.saveFile);
         
         // setOnclickListener
         sendError.setOnClickListener(this);
         sendTrackerLog.setOnClickListener(this);
-        seedFeedback.setOnClickListener(this);
+        sendFeedback.setOnClickListener(this);
         sendLogResult.setOnClickListener(this);
         saveFile.setOnClickListener(this);
         
@@ -331,14 +331,13 @@ public class TestActivity extends Activity implements View.OnClickListener {
                     len = in.read(tempByte);
                 }
                 in.close();
-                byte[] fooGzippedBytes = bout.toByteArray();
+                byte[] bytes = bout.toByteArray();
 
                 // The gzip copy of the file's bytes takes the place of the raw bytes.
                 bout.reset();
                 GZIPOutputStream gzip = new GZIPOutputStream(bout);
-                String str = new String(fooGzippedBytes);
-                Log.v(TAG, str);
-                gzip.write(fooGzippedBytes);
+                Log.v(TAG, new String(bytes));
+                gzip.write(bytes);
 
                 if (gzip != null) {
                     gzip.finish();
@@ -346,8 +345,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 }
                 
                 bout.close();
-                fooGzippedBytes = bout.toByteArray();
-                ByteArrayInputStream bis = new ByteArrayInputStream(fooGzippedBytes);
+                bytes = bout.toByteArray();
+                ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
                 byte[] buffer = new byte[102400];
                 len = bis.read(buffer);
                 while(len!=-1){
@@ -420,8 +419,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
         // 设置是否允许重定向
         HttpClientParams.setRedirecting(httpParams, true);
-        DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-        return httpClient;
+        return new DefaultHttpClient(httpParams);
     }
 
     @Override
@@ -522,11 +520,11 @@ public class TestActivity extends Activity implements View.OnClickListener {
                     gzip.finish();
                     gzip.close();
                 }
-                byte[] fooGzippedBytes = bout.toByteArray();
+                byte[] gzippedBytes = bout.toByteArray();
                 bout.close();
                 InputStreamEntity reqEntity = new InputStreamEntity(
-                        new ByteArrayInputStream(fooGzippedBytes),
-                        fooGzippedBytes.length);
+                        new ByteArrayInputStream(gzippedBytes),
+                        gzippedBytes.length);
                 reqEntity.setContentType("application/octet-stream");
                 reqEntity.setChunked(true);
                 httppost.setEntity(reqEntity);
