@@ -30,7 +30,7 @@ public class ServiceHelper {
 			if (isMainProcess) {
 				startLocalService(ctx);
 			} else {
-				startRomoteService();
+				startRemoteService();
 			}
 			bStartSuccess = true;
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class ServiceHelper {
 		return explicitIntent;
 	}
 
-	private static void startRomoteService() {
+	private static void startRemoteService() {
 		LogcatClient.instance().startLogRecord();
 	}
 
@@ -115,7 +115,7 @@ public class ServiceHelper {
 			if (isMainProcess) {
 				stopLocalService(ctx);
 			} else {
-				stopRomoteService();
+				stopRemoteService();
 			}
 			bStopSuccess = true;
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class ServiceHelper {
 		return bStopSuccess;
 	}
 
-	private static void stopRomoteService() {
+	private static void stopRemoteService() {
 		LogcatClient.instance().stopLogRecord();
 	}
 	
